@@ -98,9 +98,13 @@ public class SkinJobsTest {
 		return texts;
 	}
 
-	void openList(String button) throws InterruptedException {
+	void tap(String button) {
 		ViewGroup menu = activity.findViewById(R.id.layoutScrollviewMenu);
 		menu.getChildAt(texts(R.id.layoutScrollviewMenu, 0).indexOf(button)).performClick();
+	}
+
+	void openList(String button) throws InterruptedException {
+		tap(button);
 		row(null);
 	}
 
@@ -176,15 +180,10 @@ public class SkinJobsTest {
 		destroyParse();
 		Parse.initialize(new Parse.Configuration.Builder(activity).applicationId("skins").server("http://localhost:9/parse/")
 				.maxRetries(0).build());
-		try {
-			openList("Boy Skins");
-		} catch (AssertionError timedOut) {
-			assertEquals("Can not load database! Please check your network!", ShadowToast.getTextOfLatestToast());
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			assertTrue(shown() instanceof MenuFragment);
-			return;
-		}
-		throw new AssertionError("the list opened");
+		tap("Boy Skins");
+		waitFor(() -> "Can not load database! Please check your network!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(shown() instanceof MenuFragment);
 	}
 
 	@Test
