@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -103,18 +102,20 @@ public class SkinJobsTest {
 		menu.getChildAt(texts(R.id.layoutScrollviewMenu, 0).indexOf(button)).performClick();
 	}
 
-	void openList(String button) throws InterruptedException {
-		tap(button);
-		row(null);
+	/** The list when it is the shown screen, else null. */
+	ViewGroup list() {
+		return shown() instanceof ListViewFragment ? activity.findViewById(R.id.listView) : null;
 	}
 
-	/** The shown list row with this name; with null, waits until the list shows any row. */
+	void openList(String button) throws InterruptedException {
+		tap(button);
+		waitFor(() -> list() != null && list().getChildCount() > 0);
+	}
+
+	/** The shown list row with this name, once the list shows it. */
 	View row(String name) throws InterruptedException {
-		waitFor(() -> shown() instanceof ListViewFragment && activity.findViewById(R.id.listView) != null
-				&& (name == null ? ((ViewGroup) activity.findViewById(R.id.listView)).getChildCount() > 0
-						: texts(R.id.listView, R.id.txtName).contains(name)));
-		ViewGroup list = activity.findViewById(R.id.listView);
-		return name == null ? null : list.getChildAt(texts(R.id.listView, R.id.txtName).indexOf(name));
+		waitFor(() -> list() != null && texts(R.id.listView, R.id.txtName).contains(name));
+		return list().getChildAt(texts(R.id.listView, R.id.txtName).indexOf(name));
 	}
 
 	void openDetail(String name) throws InterruptedException {
