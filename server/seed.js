@@ -28,7 +28,7 @@ const rows = [
   ['Skins Game', 2, 0, 0, { Ads: 1, AdsClick: 3, AdsPackage: 'com.example.skinsgame' }],
   ['Wolf', 3, 1, 30],
   ['Fox', 3, 4, 18],
-  ['No File', 3, 6, 2, { Skin: undefined }],
+  ['No File', 3, 6, 2, { Skin: undefined, Icon: undefined }],
 ];
 
 (async () => {

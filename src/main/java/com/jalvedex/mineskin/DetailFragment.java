@@ -39,12 +39,22 @@ public class DetailFragment extends Fragment {
 	TextView txtDetail, txtName, txtDownload, txtVote;
 
 	/**
+	 * Used when the system makes the fragment again, as on a rotation. The entry then comes back
+	 * from its position in Utils.MyParseObjectList, kept in the arguments.
+	 */
+	public DetailFragment() {
+	}
+
+	/**
 	 * The context is used for dialogs and image loading. The object is the entry picked in the
 	 * list.
 	 */
 	public DetailFragment(Context context, SkinObject object) {
 		this.context = context;
 		this.object = object;
+		Bundle arguments = new Bundle();
+		arguments.putInt("Position", Utils.MyParseObjectList.indexOf(object));
+		setArguments(arguments);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,15 +72,17 @@ public class DetailFragment extends Fragment {
 				Utils.ShowOkDialog(context, "Thank you", "Thanks for your vote!");
 				// object.Index is the entry's position when it was loaded, and it is used to reach
 				// the same row in Utils.ParseObjectList.
-				if (Utils.ParseObjectList.size() >= object.Index) {
-					// Stores the locally held count plus one. The callback then copies the stored
-					// value back into the object.
+				if (Utils.ParseObjectList.size() > object.Index) {
+					// Stores the locally held count plus one. Once it is saved, the callback copies
+					// the stored value back into the object.
 					Utils.ParseObjectList.get(object.Index).put("Vote", object.Vote + 1);
 					Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
 						@Override
 						public void done(ParseException e) {
-							object.Vote = Utils.ParseObjectList.get(object.Index).getInt("Vote");
-							SetText();
+							if (e == null) {
+								object.Vote = Utils.ParseObjectList.get(object.Index).getInt("Vote");
+								SetText();
+							}
 						}
 					});
 				}
@@ -89,6 +101,10 @@ public class DetailFragment extends Fragment {
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (object == null) {
+			context = getActivity();
+			object = Utils.MyParseObjectList.get(getArguments().getInt("Position"));
+		}
 		txtDetail = (TextView) getActivity().findViewById(R.id.txtDetail2);
 		txtName = (TextView) getActivity().findViewById(R.id.txtName2);
 		txtDownload = (TextView) getActivity().findViewById(R.id.txtDownload2);
@@ -113,13 +129,13 @@ public class DetailFragment extends Fragment {
 		final ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBarDetail);
 		final ImageView img = (ImageView) getActivity().findViewById(R.id.imgView);
 
-		// If images are hidden or there is no icon, SetText is not called here. The labels stay
-		// empty and the button stays hidden until a vote save completes.
+		// If images are hidden or there is no icon, the labels are filled at once.
 		if (Utils.HideImage) {
+			SetText();
 		} else {
 			if (object.Icon != null) {
-				// The icon is resized to 200x200, and the launcher icon is shown on error. Only a
-				// successful load fills the labels and shows the download button.
+				// The icon is resized to 200x200, and the launcher icon is shown on error. The labels
+				// and the download button are filled once the load ends either way.
 				Picasso.with(context).load(object.Icon.getUrl()).error(R.drawable.ic_launcher).resize(200, 200).into(img, new Callback() {
 					@Override
 					public void onSuccess() {
@@ -130,8 +146,12 @@ public class DetailFragment extends Fragment {
 
 					@Override
 					public void onError() {
+						progressBar.setVisibility(View.INVISIBLE);
+						SetText();
 					}
 				});
+			} else {
+				SetText();
 			}
 		}
 
@@ -149,7 +169,8 @@ public class DetailFragment extends Fragment {
 						Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
 							@Override
 							public void done(ParseException e) {
-								object.AdsClick = Utils.ParseObjectList.get(object.Index).getInt("AdsClick");
+								if (e == null)
+									object.AdsClick = Utils.ParseObjectList.get(object.Index).getInt("AdsClick");
 							}
 						});
 						return;
@@ -163,7 +184,7 @@ public class DetailFragment extends Fragment {
 
 				// A download adds 2 to CountEvent, while opening a detail adds 1.
 				Utils.CountEvent += 2;
-				if (Utils.ParseObjectList.size() >= object.Index) {
+				if (Utils.ParseObjectList.size() > object.Index) {
 					// A skin named "Steve" is saved to "<external storage>/MCPE Skins/Steve.png".
 					// DownloadFileTask refuses names that resolve outside this folder.
 					final String FolderPath = Environment.getExternalStorageDirectory() + "/MCPE Skins/";
@@ -210,7 +231,7 @@ public class DetailFragment extends Fragment {
 					Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
 						@Override
 						public void done(ParseException e) {
-							if (object != null) {
+							if (object != null && e == null) {
 								object.Download = Utils.ParseObjectList.get(object.Index).getInt("Download");
 							}
 						}

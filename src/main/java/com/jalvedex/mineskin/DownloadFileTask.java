@@ -85,22 +85,30 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
 			long total = 0;
 
 			int count;
+			boolean IsDone = false;
 			// Progress is total*100/length, e.g. 512 of 2048 bytes gives 25. A length of 0 makes
 			// the division throw, and the task reports failure.
-			while ((count = input.read(data)) != -1) {
-				total += count;
-				// publishing the progress....
-				publishProgress((int) ((total * 100) / lenghtOfFile));
-				output.write(data, 0, count);
-			}
+			try {
+				while ((count = input.read(data)) != -1) {
+					total += count;
+					// publishing the progress....
+					publishProgress((int) ((total * 100) / lenghtOfFile));
+					output.write(data, 0, count);
+				}
 
-			output.flush();
-			output.close();
-			input.close();
+				output.flush();
+				IsDone = true;
+			} finally {
+				// Both streams are closed either way, and a failed copy leaves no partial file.
+				output.close();
+				input.close();
+				if (!IsDone)
+					new File(FilePath).delete();
+			}
 			Callback.OnDoInBackground(true);
 			return true;
 		} catch (Exception e) {
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", "" + e.getMessage());
 			Callback.OnDoInBackground(false);
 			return false;
 		}

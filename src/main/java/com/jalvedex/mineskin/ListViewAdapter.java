@@ -40,6 +40,7 @@ public class ListViewAdapter extends BaseAdapter {
 		ProgressBar Progress;
 		ImageButton ButtonVote;
 		boolean Favorite;
+		SkinObject Object;
 	}
 
 	@Override
@@ -78,6 +79,7 @@ public class ListViewAdapter extends BaseAdapter {
 		}
 
 		final SkinObject object = Utils.MyParseObjectList.get(position);
+		holder.Object = object;
 
 		// A fixed size of 86 pixels for both the icon and the progress bar. Picasso resizes to the
 		// same value, so the bitmap fits the view.
@@ -89,6 +91,10 @@ public class ListViewAdapter extends BaseAdapter {
 			holder.Progress.getLayoutParams().height = ImageIconSize;
 		}
 
+		// A recycled row drops the previous entry's icon and shows the progress until this one loads.
+		Picasso.with(activity).cancelRequest(holder.ImageIcon);
+		holder.ImageIcon.setImageDrawable(null);
+		holder.Progress.setVisibility(View.VISIBLE);
 		if (Utils.HideImage) {
 
 		} else {
@@ -121,7 +127,8 @@ public class ListViewAdapter extends BaseAdapter {
 						Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
 							@Override
 							public void done(ParseException e) {
-								object.AdsClick = Utils.ParseObjectList.get(object.Index).getInt("AdsClick");
+								if (e == null)
+									object.AdsClick = Utils.ParseObjectList.get(object.Index).getInt("AdsClick");
 							}
 						});
 						return;
@@ -156,12 +163,18 @@ public class ListViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Utils.ShowOkDialog(activity, "Thank you", "Thanks for your vote!");
-				if (Utils.ParseObjectList.size() >= object.Index) {
+				if (Utils.ParseObjectList.size() > object.Index) {
 					Utils.ParseObjectList.get(object.Index).put("Vote", object.Vote + 1);
 					Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
 						@Override
 						public void done(ParseException e) {
+							// A failed save leaves the count as it was.
+							if (e != null)
+								return;
 							object.Vote = Utils.ParseObjectList.get(object.Index).getInt("Vote");
+							// A row now bound to another entry keeps that entry's labels.
+							if (holder.Object != object)
+								return;
 							holder.TextVote.setText("" + object.Vote);
 							if (object.IsAds) {
 								holder.TextVote.setText("" + object.AdsClick);

@@ -90,6 +90,13 @@ public class MenuFragment extends Fragment {
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		// onActivityCreated makes a new dialog for each new view, so the old one is released here.
+		ProgressDialog.dismiss();
+		super.onDestroyView();
+	}
+
 	public boolean isFragmentUIActive() {
 
 		return isAdded() && !isDetached() && !isRemoving();
@@ -97,7 +104,7 @@ public class MenuFragment extends Fragment {
 
 	/**
 	 * Shows the dialog and runs the query. On success it replaces this menu with the list on the
-	 * back stack. On error it shows a toast.
+	 * back stack. On error it shows a toast. A menu no longer shown does neither.
 	 */
 	private void LoadData() {
 		ProgressDialog.show();
@@ -108,11 +115,15 @@ public class MenuFragment extends Fragment {
 				// The dialog is hidden, not dismissed, so the same instance is shown again on the
 				// next load.
 				ProgressDialog.hide();
+				// A menu that was left while the query ran, e.g. on a rotation, drops the result.
+				if (!isFragmentUIActive())
+					return;
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_right);
 				transaction.replace(R.id.fragment, new ListViewFragment());
 				transaction.addToBackStack(null);
-				transaction.commit();
+				// Allowing state loss lets the list open while the app is in the background.
+				transaction.commitAllowingStateLoss();
 
 				getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 			}
@@ -121,6 +132,8 @@ public class MenuFragment extends Fragment {
 			public void OnError() {
 				Utils.Log("Error");
 				ProgressDialog.hide();
+				if (!isFragmentUIActive())
+					return;
 				Utils.ShowToast(getActivity(), "Can not load database! Please check your network!", true);
 			}
 		}).execute();

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -52,13 +54,20 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkinJobsTest {
+	ActivityController<SecondActivity> controller;
 	SecondActivity activity;
 
 	@Before
 	public void launch() {
 		// Android grants these at install; Robolectric leaves it to the test.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-		activity = Robolectric.setupActivity(SecondActivity.class);
+		controller = Robolectric.buildActivity(SecondActivity.class).setup();
+		activity = controller.get();
+	}
+
+	/** The activity made again, as on a rotation. */
+	void recreate() {
+		activity = controller.recreate().get();
 	}
 
 	/** Each test is a new start of the app, which initialises Parse anew. */
@@ -75,6 +84,19 @@ public class SkinJobsTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+	}
+
+	/** The backend down: Parse is pointed at a port where nothing listens. */
+	void backendDown() throws Exception {
+		destroyParse();
+		Parse.initialize(new Parse.Configuration.Builder(activity).applicationId("skins").server("http://localhost:9/parse/")
+				.maxRetries(0).build());
+	}
+
+	/** Runs the main looper for a second, time for a save to the downed backend to fail. */
+	void waitASecond() throws InterruptedException {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	Fragment shown() {
@@ -148,6 +170,10 @@ public class SkinJobsTest {
 
 	@Test
 	public void categoryListsOnlyItsTypeNewestFirstWithoutHiddenRows() throws Exception {
+		// Turned while the first query runs: its result reaches a menu that is gone, then the new
+		// menu loads the list.
+		tap("Boy Skins");
+		recreate();
 		openList("Boy Skins");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -163,7 +189,12 @@ public class SkinJobsTest {
 
 	@Test
 	public void newListsTheNewestAndHotTheMostDownloaded() throws Exception {
-		openList("New Skins");
+		// Left while the query runs: the list is there on coming back.
+		tap("New Skins");
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		waitFor(() -> list() != null);
+		controller.start().resume();
+		waitFor(() -> list().getChildCount() > 0);
 		assertEquals("New Skins", title());
 		assertEquals(8, Utils.MyParseObjectList.size());
 		assertEquals("No File", Utils.MyParseObjectList.get(0).Name);
@@ -177,10 +208,7 @@ public class SkinJobsTest {
 
 	@Test
 	public void failedLoadShowsToastAndKeepsTheMenu() throws Exception {
-		// The backend down: Parse is pointed at a port where nothing listens.
-		destroyParse();
-		Parse.initialize(new Parse.Configuration.Builder(activity).applicationId("skins").server("http://localhost:9/parse/")
-				.maxRetries(0).build());
+		backendDown();
 		tap("Boy Skins");
 		waitFor(() -> "Can not load database! Please check your network!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -196,6 +224,10 @@ public class SkinJobsTest {
 		assertEquals("Thank you", latestDialogTitle());
 		waitFor(() -> text(row, R.id.txtVote).equals("" + (votes + 1)));
 		assertEquals(votes + 1, server("Witch").getInt("Vote"));
+		backendDown();
+		row.findViewById(R.id.imgButtonVote).performClick();
+		waitASecond();
+		assertEquals("" + (votes + 1), text(row, R.id.txtVote));
 	}
 
 	@Test
@@ -209,6 +241,10 @@ public class SkinJobsTest {
 		assertEquals("The Knight skin.", text(screen, R.id.txtDetail2));
 		assertEquals("" + knight.getInt("Download"), text(screen, R.id.txtDownload2));
 		assertEquals("" + knight.getInt("Vote"), text(screen, R.id.txtVote2));
+		recreate();
+		waitFor(() -> activity.findViewById(R.id.btnDownloadZip).getVisibility() == View.VISIBLE);
+		assertEquals("Knight", title());
+		assertEquals("Knight", text(activity.getWindow().getDecorView(), R.id.txtName2));
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		row("Knight");
 		assertEquals(activity.getString(R.string.app_name), title());
@@ -227,6 +263,10 @@ public class SkinJobsTest {
 		assertEquals("Thank you", latestDialogTitle());
 		waitFor(() -> text(activity.getWindow().getDecorView(), R.id.txtVote2).equals("" + (votes + 1)));
 		assertEquals(votes + 1, server("Wolf").getInt("Vote"));
+		backendDown();
+		shadowOf(activity).getOptionsMenu().performIdentifierAction(0, 0);
+		waitASecond();
+		assertEquals("" + (votes + 1), text(activity.getWindow().getDecorView(), R.id.txtVote2));
 	}
 
 	@Test
