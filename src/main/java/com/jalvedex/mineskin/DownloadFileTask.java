@@ -51,18 +51,17 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doInBackground(String... Url) {
 		try {
 			URL url = new URL(Url[0]);
-			URLConnection conection = url.openConnection();
-			conection.connect();
+			URLConnection connection = url.openConnection();
+			connection.connect();
 			// this will be useful so that you can show a tipical 0-100% progress bar
-			int lenghtOfFile = conection.getContentLength();
+			int lengthOfFile = connection.getContentLength();
 
 			// download the file
 			InputStream input = new BufferedInputStream(url.openStream(), 8192);
 			// Creates the folder and any missing parents before the file is opened.
 			File dir = new File(FolderPath);
 			if (!dir.exists() || !dir.isDirectory()) {
-				File folder = new File(FolderPath);
-				folder.mkdirs();
+				dir.mkdirs();
 			}
 			// Plain concatenation, so FolderPath must end with a separator.
 			String FilePath = FolderPath + FileName;
@@ -92,7 +91,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// publishing the progress....
-					publishProgress((int) ((total * 100) / lenghtOfFile));
+					publishProgress((int) ((total * 100) / lengthOfFile));
 					output.write(data, 0, count);
 				}
 
