@@ -105,13 +105,13 @@ public class DetailFragment extends Fragment {
 			context = getActivity();
 			object = Utils.MyParseObjectList.get(getArguments().getInt("Position"));
 		}
-		txtDetail = (TextView) getActivity().findViewById(R.id.txtDetail2);
-		txtName = (TextView) getActivity().findViewById(R.id.txtName2);
-		txtDownload = (TextView) getActivity().findViewById(R.id.txtDownload2);
-		txtVote = (TextView) getActivity().findViewById(R.id.txtVote2);
-		ProgressDownload = (ProgressBar) getActivity().findViewById(R.id.progressBarDownload);
+		txtDetail = getActivity().findViewById(R.id.txtDetail2);
+		txtName = getActivity().findViewById(R.id.txtName2);
+		txtDownload = getActivity().findViewById(R.id.txtDownload2);
+		txtVote = getActivity().findViewById(R.id.txtVote2);
+		ProgressDownload = getActivity().findViewById(R.id.progressBarDownload);
 
-		ButtonDownload = (Button) getActivity().findViewById(R.id.btnDownloadZip);
+		ButtonDownload = getActivity().findViewById(R.id.btnDownloadZip);
 		// The button and the labels stay hidden or empty until SetText runs.
 		ButtonDownload.setVisibility(View.INVISIBLE);
 
@@ -126,8 +126,8 @@ public class DetailFragment extends Fragment {
 		// appear.
 		setHasOptionsMenu(true);
 		getActivity().getActionBar().setTitle(object.Name);
-		final ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBarDetail);
-		final ImageView img = (ImageView) getActivity().findViewById(R.id.imgView);
+		final ProgressBar progressBar = getActivity().findViewById(R.id.progressBarDetail);
+		final ImageView img = getActivity().findViewById(R.id.imgView);
 
 		// If images are hidden or there is no icon, the labels are filled at once.
 		if (Utils.HideImage) {

@@ -67,12 +67,12 @@ public class ListViewAdapter extends BaseAdapter {
 		if (view == null) {
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.list_item, null);
-			holder.TextTitle = (TextView) view.findViewById(R.id.txtName);
-			holder.TextDownload = (TextView) view.findViewById(R.id.txtDownload);
-			holder.TextVote = (TextView) view.findViewById(R.id.txtVote);
-			holder.ImageIcon = (ImageView) view.findViewById(R.id.imgView1);
-			holder.ButtonVote = (ImageButton) view.findViewById(R.id.imgButtonVote);
-			holder.Progress = (ProgressBar) view.findViewById(R.id.progressBar1);
+			holder.TextTitle = view.findViewById(R.id.txtName);
+			holder.TextDownload = view.findViewById(R.id.txtDownload);
+			holder.TextVote = view.findViewById(R.id.txtVote);
+			holder.ImageIcon = view.findViewById(R.id.imgView1);
+			holder.ButtonVote = view.findViewById(R.id.imgButtonVote);
+			holder.Progress = view.findViewById(R.id.progressBar1);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

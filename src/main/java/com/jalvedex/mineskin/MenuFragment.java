@@ -40,7 +40,7 @@ public class MenuFragment extends Fragment {
 		ProgressDialog.setTitle("Please Wait!");
 		ProgressDialog.setMessage("Downloading...");
 
-		LayoutScrollView = (LinearLayout) getActivity().findViewById(R.id.layoutScrollviewMenu);
+		LayoutScrollView = getActivity().findViewById(R.id.layoutScrollviewMenu);
 		for (int i = 0; i < Utils.TabList.size(); i++) {
 			final int index = i;
 			// Types 0 and -1 are left to the Hot and New buttons, which set those values
@@ -69,7 +69,7 @@ public class MenuFragment extends Fragment {
 			});
 			LayoutScrollView.addView(bt);
 		}
-		Button btnNew = (Button) getActivity().findViewById(R.id.btnNew);
+		Button btnNew = getActivity().findViewById(R.id.btnNew);
 		btnNew.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -79,7 +79,7 @@ public class MenuFragment extends Fragment {
 			}
 		});
 
-		Button btnHot = (Button) getActivity().findViewById(R.id.btnHot);
+		Button btnHot = getActivity().findViewById(R.id.btnHot);
 		btnHot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
