@@ -163,7 +163,7 @@ public class DetailFragment extends Fragment {
 				// An ad entry opens the store page and counts a click instead of downloading. If
 				// AdsPackage is the text "null", the normal download runs.
 				if (object.IsAds) {
-					if ((!object.AdsPackage.equalsIgnoreCase("null"))) {
+					if (!object.AdsPackage.equalsIgnoreCase("null")) {
 						Utils.OpenStoreLink(activity, object.AdsPackage);
 						Utils.ParseObjectList.get(object.Index).put("AdsClick", object.AdsClick + 1);
 						Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
@@ -246,7 +246,6 @@ public class DetailFragment extends Fragment {
 	 */
 	private void SetText() {
 		Count = 0;
-		txtDetail.setText(object.Detail);
 		txtDetail.setText(object.Detail);
 		txtName.setText(object.Name);
 		txtDownload.setText("" + object.Download);

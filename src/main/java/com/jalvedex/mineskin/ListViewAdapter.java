@@ -95,12 +95,8 @@ public class ListViewAdapter extends BaseAdapter {
 		Picasso.with(activity).cancelRequest(holder.ImageIcon);
 		holder.ImageIcon.setImageDrawable(null);
 		holder.Progress.setVisibility(View.VISIBLE);
-		if (Utils.HideImage) {
-
-		} else {
-			if (Utils.MyParseObjectList.get(position).Icon == null) {
-
-			} else {
+		if (!Utils.HideImage) {
+			if (object.Icon != null) {
 				Picasso.with(activity).load(object.Icon.getUrl()).resize(ImageIconSize, ImageIconSize).error(R.drawable.ic_launcher).centerCrop()
 						.into(holder.ImageIcon, new Callback() {
 							@Override
@@ -121,7 +117,7 @@ public class ListViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				if (object.IsAds) {
-					if ((!object.AdsPackage.equalsIgnoreCase("null"))) {
+					if (!object.AdsPackage.equalsIgnoreCase("null")) {
 						Utils.OpenStoreLink(activity, object.AdsPackage);
 						Utils.ParseObjectList.get(object.Index).put("AdsClick", object.AdsClick + 1);
 						Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
