@@ -21,7 +21,7 @@ import com.jalvedex.version2.mods.R;
 @SuppressLint("SdCardPath")
 public class MenuFragment extends Fragment {
 	Context context;
-	ProgressDialog ProgressDialog = null;
+	ProgressDialog DialogLoading = null;
 	LinearLayout LayoutScrollView;
 
 	public MenuFragment() {
@@ -36,9 +36,9 @@ public class MenuFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		Utils.TabName = getResources().getString(R.string.app_name);
-		ProgressDialog = new ProgressDialog(getActivity());
-		ProgressDialog.setTitle("Please Wait!");
-		ProgressDialog.setMessage("Downloading...");
+		DialogLoading = new ProgressDialog(getActivity());
+		DialogLoading.setTitle("Please Wait!");
+		DialogLoading.setMessage("Downloading...");
 
 		LayoutScrollView = getActivity().findViewById(R.id.layoutScrollviewMenu);
 		for (int i = 0; i < Utils.TabList.size(); i++) {
@@ -93,7 +93,7 @@ public class MenuFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		// onActivityCreated makes a new dialog for each new view, so the old one is released here.
-		ProgressDialog.dismiss();
+		DialogLoading.dismiss();
 		super.onDestroyView();
 	}
 
@@ -107,14 +107,14 @@ public class MenuFragment extends Fragment {
 	 * back stack. On error it shows a toast. A menu no longer shown does neither.
 	 */
 	private void LoadData() {
-		ProgressDialog.show();
+		DialogLoading.show();
 		new LoadDataAsync(new LoadDataAsync.AsyncCallBack() {
 			@Override
 			public void OnSuccess() {
 				Utils.Log("Success");
 				// The dialog is hidden, not dismissed, so the same instance is shown again on the
 				// next load.
-				ProgressDialog.hide();
+				DialogLoading.hide();
 				// A menu that was left while the query ran, e.g. on a rotation, drops the result.
 				if (!isFragmentUIActive())
 					return;
@@ -131,7 +131,7 @@ public class MenuFragment extends Fragment {
 			@Override
 			public void OnError() {
 				Utils.Log("Error");
-				ProgressDialog.hide();
+				DialogLoading.hide();
 				if (!isFragmentUIActive())
 					return;
 				Utils.ShowToast(getActivity(), "Can not load database! Please check your network!", true);
