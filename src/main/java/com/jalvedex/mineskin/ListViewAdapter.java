@@ -40,7 +40,7 @@ public class ListViewAdapter extends BaseAdapter {
 		ProgressBar Progress;
 		ImageButton ButtonVote;
 		boolean Favorite;
-		SkinObject Object;
+		SkinObject Entry;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class ListViewAdapter extends BaseAdapter {
 		}
 
 		final SkinObject object = Utils.MyParseObjectList.get(position);
-		holder.Object = object;
+		holder.Entry = object;
 
 		// A fixed size of 86 pixels for both the icon and the progress bar. Picasso resizes to the
 		// same value, so the bitmap fits the view.
@@ -169,7 +169,7 @@ public class ListViewAdapter extends BaseAdapter {
 								return;
 							object.Vote = Utils.ParseObjectList.get(object.Index).getInt("Vote");
 							// A row now bound to another entry keeps that entry's labels.
-							if (holder.Object != object)
+							if (holder.Entry != object)
 								return;
 							holder.TextVote.setText("" + object.Vote);
 							if (object.IsAds) {
